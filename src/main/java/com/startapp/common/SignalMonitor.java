@@ -15,7 +15,9 @@ public final class SignalMonitor {
     volatile String status = "e106";
 
     public final void stop(Context context) {
-        listen(context, PhoneStateListener.LISTEN_NONE);
+        if (phoneListener != null) {
+            listen(context, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void listen(Context context, int listen_mode) {
