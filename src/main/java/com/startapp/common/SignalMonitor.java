@@ -20,8 +20,8 @@ public final class SignalMonitor {
         }
     }
 
-    private void listen(Context context, int listen_mode) {
-        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, listen_mode);
+    private void listen(Context context, int listenMode) {
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, listenMode);
     }
 
     public static synchronized void start(final Context context) {
