@@ -30,7 +30,7 @@ public final class SignalMonitor {
         if (instance == null) {
             instance = new SignalMonitor();
             // The listener needs a thread with its own looper to receive callbacks.
-            Runnable myRunnable = new Runnable() {
+            Runnable listenerLoop = new Runnable() {
                 public final void run() {
                     Looper.prepare();
                     try {
@@ -51,7 +51,7 @@ public final class SignalMonitor {
                     Looper.loop();
                 }
             };
-            new Thread(myRunnable).start();
+            new Thread(listenerLoop).start();
         }
     }
 
