@@ -35,14 +35,14 @@ public final class SignalMonitor {
                     Looper.prepare();
                     try {
                         // Not null here, because the field is set before the thread starts.
-                        final SignalMonitor instance = getInstance();
-                        instance.phoneListener = new PhoneStateListener() {
+                        final SignalMonitor monitor = getInstance();
+                        monitor.phoneListener = new PhoneStateListener() {
                             public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
                                 super.onSignalStrengthsChanged(signalStrength);
-                                instance.status = signalStrength.isGsm() ? "SIGNAL_GSM" : "SIGNAL_CDMA";
+                                monitor.status = signalStrength.isGsm() ? "SIGNAL_GSM" : "SIGNAL_CDMA";
                             }
                         };
-                        instance.listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                        monitor.listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     } catch (Throwable th) {
                         getInstance().status = "e107";
                     }
